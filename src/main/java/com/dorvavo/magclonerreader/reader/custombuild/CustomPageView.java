@@ -562,10 +562,10 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 
 	private LayoutParams createPickerLayoutParams(Picker p, int marginTop) {
 		int heightModifier = 1;
-		// Picker coordinates are in low-res page units, so they are doubled when the page height
-		// matches a high-res size (2008 portrait, 1496 landscape). Example: a picker 100 units
+		// Picker coordinates are in low-res page units, so they are doubled on a high-res device,
+		// whose page height may be trimmed by a footer. Example: a picker 100 units
 		// wide with scaleFactor 2.0 gets 100 * 2 / 2.0 = 100 px on a high-res page.
-		if (pageHeightPx == HIGHRES_HEIGHT || pageHeightPx == HIGHRES_HEIGHT - 512) {
+		if (DeviceUtils.getResolution(getContext()) == DeviceUtils.Resolution.HIGHRES) {
 			heightModifier = 2;
 		}
 

@@ -1,0 +1,6 @@
+package com.dorvavo.magclonerreader.reader.picker;
+
+public interface ReleasablePicker {
+
+	void release();
+}
