@@ -155,6 +155,10 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 	private PageRenderer pageRenderer;
 	
 	private PickerClickListener clickCallback;
+	/**
+	 * The last high-res load, cancelled when the page is swapped to low-res or bound again
+	 */
+	private AsyncTask<Void, Void, Bitmap> highResLoad;
 	
 	
 	private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -210,26 +214,28 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 
 
 
-			// An already loaded bitmap is reused. bind and swapToLowRes set this field to null,
-			// which forces a new render.
-			if (highResBitmap == null) {
-				highResBitmap = pageRenderer.renderPage(RenderQuality.HIGH, page.getPage());
+			// An already loaded bitmap is reused. bind and swapToLowRes set the field to null,
+			// which forces a new render. Only showHighRes, on the UI thread, sets the field.
+			Bitmap bitmap = highResBitmap;
+			if (bitmap == null) {
+				bitmap = pageRenderer.renderPage(RenderQuality.HIGH, page.getPage());
 			}
 			// The bitmap is scaled to exactly getMaxWidth x getMaxHeight, so its aspect ratio is
 			// not kept.
-			if (highResBitmap != null
-					&& (highResBitmap.getWidth() > getMaxWidth() || highResBitmap.getHeight() > getMaxHeight())) {
+			if (bitmap != null
+					&& (bitmap.getWidth() > getMaxWidth() || bitmap.getHeight() > getMaxHeight())) {
 				Log.v(TAG, "Resizing bitmap");
-				highResBitmap = Bitmap.createScaledBitmap(highResBitmap, getMaxWidth(), getMaxHeight(), true);
+				bitmap = Bitmap.createScaledBitmap(bitmap, getMaxWidth(), getMaxHeight(), true);
 			}
 
-			return highResBitmap;
+			return bitmap;
 		}
 
 		protected void showHighRes(Bitmap result) {
 			if (result != null) {
-				// result is the same object as highResBitmap, because loadHighRes returns that
-				// field.
+				// A cancelled load never gets here, so a page that was left or bound again keeps
+				// its low-res image.
+				highResBitmap = result;
 				imageView.setImageBitmap(highResBitmap);
 				imageView.setImageMatrix(highResMatrix);
 
@@ -255,6 +261,9 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 		this.tracker = tracker;
 		// A renderer is created per bind because the issue may differ between binds.
 		this.pageRenderer = new PageRenderer(getContext(), this.issue.getIssue());
+		if (highResLoad != null) {
+			highResLoad.cancel(false);
+		}
 	
 		lowResBitmap = null;
 		
@@ -268,13 +277,16 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 	void startHighResLoad() {
 		// The thread pool lets several pages load at once instead of waiting in the serial default
 		// executor.
-		new HighResLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		highResLoad = new HighResLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
 	 * Another bitmap is set before the recycle so the ImageView never draws a recycled bitmap.
 	 */
 	void swapToLowRes() {
+		if (highResLoad != null) {
+			highResLoad.cancel(false);
+		}
 		try {
 			if (highResBitmap != null) {
 				if (lowResBitmap != null) {
@@ -642,7 +654,7 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 
 
 	public void playPickers(boolean forcePlay) {
-		if (pickerViews != null) {
+		if (pickerViews != null && forcePlay) {
 			for (PickerViewHolder holder : pickerViews) {
 				try {
 					if (holder.view instanceof Playable) {
@@ -690,6 +702,9 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 
 	public void release() {
 		if (highResBitmap != null) {
+			// The image view must not keep drawing the bitmap that is recycled here
+			imageView.setImageBitmap(lowResBitmap);
+			imageView.setImageMatrix(lowResMatrix);
 			highResBitmap.recycle();
 			highResBitmap = null;
 		}

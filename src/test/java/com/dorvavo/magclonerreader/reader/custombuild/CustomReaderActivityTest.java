@@ -1,6 +1,7 @@
 package com.dorvavo.magclonerreader.reader.custombuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +170,8 @@ public class CustomReaderActivityTest {
 		assertEquals(63, params(videoView).leftMargin);
 		assertEquals(10, params(videoView).topMargin);
 		assertEquals(View.VISIBLE, videoView.getVisibility());
-		assertEquals(ShadowVideoView.START, shadowOf((VideoPicker) videoView).getCurrentVideoState());
+		// Auto-play is off
+		assertNotEquals(ShadowVideoView.START, shadowOf((VideoPicker) videoView).getCurrentVideoState());
 		assertEquals(View.INVISIBLE, page.getChildAt(3).getVisibility());
 		assertEquals(View.VISIBLE, page.getChildAt(4).getVisibility());
 		assertEquals(208, params(page.getChildAt(4)).leftMargin);
@@ -224,6 +226,12 @@ public class CustomReaderActivityTest {
 		assertTrue(spotBitmap.isRecycled());
 		assertNull(videoView.getParent());
 		assertNull(spot.getParent());
+		assertEquals(384, bitmap((ImageView) page.getChildAt(0)).getWidth());
+		// Page 1 is left before its high-res load ends; page 0 is released while high-res
+		pager.setCurrentItem(0);
+		loadHighRes();
+		assertEquals(384, bitmap((ImageView) ((CustomPageView) pager.getChildAt(1)).getChildAt(0)).getWidth());
+		page.release();
 		assertEquals(384, bitmap((ImageView) page.getChildAt(0)).getWidth());
 	}
 
