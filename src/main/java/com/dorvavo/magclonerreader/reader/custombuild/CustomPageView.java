@@ -208,7 +208,7 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 			showHighRes(result);
 		}
 
-		protected Bitmap loadHighRes(Void... arg0) {
+		protected Bitmap loadHighRes(Void... params) {
 
 			pageNumber = page.getPage();
 
@@ -385,17 +385,17 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 				if (p.LinkTypeId == 4 && p.IssueHyperlinkShapeId == 2 && !p.IsHotSpot) {
 
 
-					ImageView tmpView = new ImageView(getContext());
+					ImageView thumbnailView = new ImageView(getContext());
 					LayoutParams pickerParams = createPickerLayoutParams(p, pageTopMargin);
-					tmpView.setLayoutParams(pickerParams);
-					tmpView.setBackgroundColor(Color.BLACK);
+					thumbnailView.setLayoutParams(pickerParams);
+					thumbnailView.setBackgroundColor(Color.BLACK);
 
 					// decodeFile gives null when the thumbnail file is missing, and then only the
 					// black background is shown.
 					String thumbpath = PathUtils.getIssueFolder(getContext(), issue.getIssue())+ "video/" + PathUtils.getFileName(p.Hyperlink) + ".jpg";
-					tmpView.setImageBitmap(BitmapFactory.decodeFile(thumbpath));
+					thumbnailView.setImageBitmap(BitmapFactory.decodeFile(thumbpath));
 
-					this.addView(tmpView);
+					this.addView(thumbnailView);
 				}
 			}
 		}
@@ -505,7 +505,7 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 		if (pickersAdded) {
 			Logger.log(TAG, "Picker already added");
 		} else {
-			Logger.log(TAG, "Adding mPicker");
+			Logger.log(TAG, "Adding pickers");
 			// Pickers are added only on top of the high-res bitmap. Until then the request is
 			// remembered and completed in showHighRes.
 			if(highResBitmap == null) {
@@ -545,23 +545,23 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 		}
 	}
 
-	private void addPickerView(PickerViewHolder tuple) {
-		tuple.view = PickerFactory.createPickerView(tuple.picker, getContext(), issue
+	private void addPickerView(PickerViewHolder holder) {
+		holder.view = PickerFactory.createPickerView(holder.picker, getContext(), issue
 						.getIssue(), tracker, this, listView, interceptPager,
-				createPickerLayoutParams(tuple.picker, pageTopMargin), false);
-		if (tuple.view != null) {
-			this.addView(tuple.view);
-            tuple.added = true;
+				createPickerLayoutParams(holder.picker, pageTopMargin), false);
+		if (holder.view != null) {
+			this.addView(holder.view);
+            holder.added = true;
 
 		}
 		// Hotspots are attached but start invisible. Other pickers are shown with an animation.
-		if (tuple.picker.IsHotSpot && tuple.added) {
-			tuple.picker.isHotSpotVisible = false;
-			tuple.view.setVisibility(View.INVISIBLE);
-		} else if (tuple.view != null && tuple.added) {
-			tuple.view.setVisibility(View.VISIBLE);
+		if (holder.picker.IsHotSpot && holder.added) {
+			holder.picker.isHotSpotVisible = false;
+			holder.view.setVisibility(View.INVISIBLE);
+		} else if (holder.view != null && holder.added) {
+			holder.view.setVisibility(View.VISIBLE);
 
-			ViewAnimations.showView(tuple.view);
+			ViewAnimations.showView(holder.view);
         }
 
 		PickerManager.updateHost(this);
@@ -573,18 +573,18 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 
 
 	private LayoutParams createPickerLayoutParams(Picker p, int marginTop) {
-		int heightModifier = 1;
+		int coordinateModifier = 1;
 		// Picker coordinates are in low-res page units, so they are doubled on a high-res device,
 		// whose page height may be trimmed by a footer. Example: a picker 100 units
 		// wide with scaleFactor 2.0 gets 100 * 2 / 2.0 = 100 px on a high-res page.
 		if (DeviceUtils.getResolution(getContext()) == DeviceUtils.Resolution.HIGHRES) {
-			heightModifier = 2;
+			coordinateModifier = 2;
 		}
 
-		float width = ((p.BottomRightX - p.TopLeftX) * heightModifier) / scaleFactor;
-		float height = ((p.BottomRightY - p.TopLeftY) * heightModifier) / scaleFactor;
-		float marginLeft = (p.TopLeftX * heightModifier) / scaleFactor;
-		float margTop = (p.TopLeftY * heightModifier) / scaleFactor;
+		float width = ((p.BottomRightX - p.TopLeftX) * coordinateModifier) / scaleFactor;
+		float height = ((p.BottomRightY - p.TopLeftY) * coordinateModifier) / scaleFactor;
+		float marginLeft = (p.TopLeftX * coordinateModifier) / scaleFactor;
+		float margTop = (p.TopLeftY * coordinateModifier) / scaleFactor;
 
 		LayoutParams lp = new FrameLayout.LayoutParams((int) width, (int) height);
 		lp.setMargins((int) marginLeft + pageLeftMargin, (int) margTop + marginTop, 0, 0);
@@ -626,7 +626,7 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		gestureDetector.onTouchEvent(event);
 		// Every touch is consumed here, so touches do not reach views behind this page through
 		// this listener.
