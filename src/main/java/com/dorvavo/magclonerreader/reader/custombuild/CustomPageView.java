@@ -424,7 +424,7 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 					// A footer picker trims the page from its top edge down, measured against the
 					// low-res height (768 landscape, 1004 portrait). Example: a portrait footer at
 					// TopLeftY 904 removes 100 px on low-res and 200 px on high-res.
-					float height = issue.isLandscape() ? (768 - p.TopLeftY) : (1004 - p.TopLeftY);
+					float height = issue.isLandscape() ? (LOWRES_WIDTH - p.TopLeftY) : (LOWRES_HEIGHT - p.TopLeftY);
 
 					if (DeviceUtils.getResolution(getContext()) != DeviceUtils.Resolution.HIGHRES) {
 						pageHeightPx -= height;
@@ -467,10 +467,6 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 	}
 
 	private LayoutParams createPageLayoutParams(boolean topMargin, boolean bottomMargin, int width, int height) {
-		int marginTop = 0;
-		
-		int marginBottom = 0;
-
 		float scaleWidth = ((float) pageWidthPx) / width;
 		float scaleHeight = ((float) pageHeightPx) / height;
 
@@ -494,7 +490,7 @@ public class CustomPageView extends FrameLayout implements View.OnTouchListener,
 		}
 		
 		LayoutParams lp = new FrameLayout.LayoutParams(lpWidth, lpHeight);
-		lp.setMargins(margin, marginTop, 0, marginBottom);
+		lp.setMargins(margin, 0, 0, 0);
 		requestLayout();
 
 		return lp;
